@@ -1,4 +1,6 @@
-package com.valnevel.arcadiatweaks.neoforge.mixin;
+package com.valnevel.arcadiatweaks.neoforge;
+
+import com.valnevel.arcadiatweaks.neoforge.mixin.ArcadiaMixinTargetInspector;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;

@@ -1,0 +1,17 @@
+package net.minecraft.client.multiplayer;
+
+import net.minecraft.world.level.chunk.ChunkSource;
+import net.minecraft.world.level.chunk.LevelChunk;
+import net.minecraft.world.level.chunk.status.ChunkStatus;
+
+/** Stand-in for Minecraft's ClientChunkCache: the full chunks the client holds, whatever status is asked. */
+public class ClientChunkCache extends ChunkSource {
+    public ClientChunkCache(ClientLevel level) {
+        super(level);
+    }
+
+    @Override
+    public LevelChunk getChunk(int x, int z, ChunkStatus status, boolean load) {
+        return load ? load(x, z) : getChunkNow(x, z);
+    }
+}

@@ -1,0 +1,31 @@
+/** Stand-in for Minecraft's Registry: values by id, and ids by value. */
+package net.minecraft.core;
+
+import java.util.IdentityHashMap;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.resources.ResourceLocation;
+
+public class Registry<T> {
+    private final ResourceKey<? extends Registry<T>> key;
+    private final Map<ResourceLocation, T> byId = new LinkedHashMap<>();
+    private final Map<T, ResourceLocation> byValue = new IdentityHashMap<>();
+
+    public Registry(ResourceKey<? extends Registry<T>> key) { this.key = key; }
+
+    public static <V, T extends V> T register(Registry<V> registry, ResourceLocation id, T value) {
+        if (registry.byId.putIfAbsent(id, value) != null) {
+            throw new IllegalStateException("Duplicate registration " + id + " in " + registry.key.location());
+        }
+        registry.byValue.put(value, id);
+        return value;
+    }
+
+    public ResourceKey<? extends Registry<T>> key() { return key; }
+
+    public T get(ResourceLocation id) { return byId.get(id); }
+
+    public ResourceLocation getKey(T value) { return byValue.get(value); }
+}

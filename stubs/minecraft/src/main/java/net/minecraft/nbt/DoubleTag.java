@@ -1,0 +1,8 @@
+/** Stand-in for Minecraft's DoubleTag. */
+package net.minecraft.nbt;
+
+public final class DoubleTag extends NumericTag {
+    private DoubleTag(double value) { super(value); }
+
+    public static DoubleTag valueOf(double value) { return new DoubleTag(value); }
+}

@@ -1,0 +1,8 @@
+/** Stand-in for Minecraft's IntTag. */
+package net.minecraft.nbt;
+
+public final class IntTag extends NumericTag {
+    private IntTag(int value) { super(value); }
+
+    public static IntTag valueOf(int value) { return new IntTag(value); }
+}

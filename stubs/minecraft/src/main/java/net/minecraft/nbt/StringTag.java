@@ -1,0 +1,24 @@
+/** Stand-in for Minecraft's StringTag. */
+package net.minecraft.nbt;
+
+public final class StringTag implements Tag {
+    private final String data;
+
+    private StringTag(String data) { this.data = data; }
+
+    public static StringTag valueOf(String data) { return new StringTag(data); }
+
+    public String getAsString() { return data; }
+
+    @Override
+    public Tag copy() { return this; }
+
+    @Override
+    public boolean equals(Object o) { return o instanceof StringTag t && data.equals(t.data); }
+
+    @Override
+    public int hashCode() { return data.hashCode(); }
+
+    @Override
+    public String toString() { return '"' + data + '"'; }
+}

@@ -1,0 +1,24 @@
+/** Stand-in for Minecraft's Slot: one container slot shown in a menu. */
+package net.minecraft.world.inventory;
+
+import net.minecraft.world.Container;
+import net.minecraft.world.item.ItemStack;
+
+public class Slot {
+    private final int slot;
+    public final Container container;
+    public int index;
+
+    public Slot(Container container, int slot, int x, int y) {
+        this.container = container;
+        this.slot = slot;
+    }
+
+    public int getContainerSlot() { return slot; }
+
+    public boolean mayPlace(ItemStack stack) { return true; }
+
+    public ItemStack getItem() { return container.getItem(slot); }
+
+    public void set(ItemStack stack) { container.setItem(slot, stack); }
+}

@@ -1,0 +1,12 @@
+package net.minecraft.world.level.block.state.properties;
+
+/** Stand-in for Minecraft's BooleanProperty: a true/false block state property. */
+public final class BooleanProperty extends Property<Boolean> {
+    private BooleanProperty(String name) {
+        super(name, Boolean.class);
+    }
+
+    public static BooleanProperty create(String name) {
+        return new BooleanProperty(name);
+    }
+}

@@ -1,0 +1,19 @@
+package net.minecraft.world.level.block.state.properties;
+
+/** Stand-in for Minecraft's Property: a named block state property with a value type. */
+public abstract class Property<T extends Comparable<T>> {
+    private final String name;
+    private final Class<T> clazz;
+
+    protected Property(String name, Class<T> clazz) {
+        this.name = name;
+        this.clazz = clazz;
+    }
+
+    public String getName() { return name; }
+
+    public Class<T> getValueClass() { return clazz; }
+
+    @Override
+    public String toString() { return name; }
+}

@@ -1,0 +1,18 @@
+package net.minecraft.world.level.levelgen.structure;
+
+import net.minecraft.world.level.ChunkPos;
+
+/** Stand-in for Minecraft's StructureStart: one structure placed from a chunk. */
+public class StructureStart {
+    private final Structure structure;
+    private final ChunkPos chunkPos;
+
+    public StructureStart(Structure structure, ChunkPos chunkPos) {
+        this.structure = structure;
+        this.chunkPos = chunkPos;
+    }
+
+    public Structure getStructure() { return structure; }
+
+    public ChunkPos getChunkPos() { return chunkPos; }
+}

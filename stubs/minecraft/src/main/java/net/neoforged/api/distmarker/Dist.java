@@ -1,0 +1,10 @@
+package net.neoforged.api.distmarker;
+
+/** Stand-in for NeoForge's Dist: a game client or a dedicated server. */
+public enum Dist {
+    CLIENT, DEDICATED_SERVER;
+
+    public boolean isDedicatedServer() {
+        return this == DEDICATED_SERVER;
+    }
+}
