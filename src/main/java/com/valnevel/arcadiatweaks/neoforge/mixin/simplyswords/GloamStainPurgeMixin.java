@@ -55,7 +55,8 @@ public abstract class GloamStainPurgeMixin {
         if (arcadia$pendingDiscards.isEmpty()) {
             return;
         }
-        for (Entity entity : arcadia$pendingDiscards) {
+        // A copy, since a purge nested in a discard clears the shared queue at its HEAD.
+        for (Entity entity : List.copyOf(arcadia$pendingDiscards)) {
             entity.discard();
         }
         // Clearing drops the entity references so the list does not hold discarded entities.
