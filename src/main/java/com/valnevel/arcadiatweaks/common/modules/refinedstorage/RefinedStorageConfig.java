@@ -31,7 +31,7 @@ public final class RefinedStorageConfig {
                         "An absent component still throws as before.")
                 .define("single_component_lookup", true);
         quietHotDebugLogs = builder.comment(
-                        "Quiets Refined Storage's debug logging on hot paths.")
+                        "Reserved for quieting Refined Storage's debug logging on hot paths; no patch reads it yet.")
                 .define("quiet_hot_debug_logs", true);
         autocraftingLiveView = builder.comment(
                         "Autocrafting calculations read the network contents through a live view instead of copying",

@@ -27,11 +27,12 @@ public final class RefinedStorageModule implements ArcadiaModule {
 
         final var config = ArcadiaConfig.REFINED_STORAGE;
         ArcadiaTweaks.LOGGER.info(
-                "[refinedstorage] Active strategies: singleComponentLookup={} autocraftingLiveView={} "
+                "[refinedstorage] Active strategies: singleComponentLookup={} quietHotDebugLogs={} autocraftingLiveView={} "
                         + "importerIdleBackoff={} exporterIdleBackoff={} autocraftingSinkBackoff={} "
                         + "activenessCheckCoalescing={} storageSaveCache={}; "
                         + "patches applied: liveView={} importerBackoff={} exporterBackoff={} sinkBackoff={}",
                 config.singleComponentLookup.get(),
+                config.quietHotDebugLogs.get(),
                 config.autocraftingLiveView.get(),
                 config.importerIdleBackoff.get(),
                 config.exporterIdleBackoff.get(),

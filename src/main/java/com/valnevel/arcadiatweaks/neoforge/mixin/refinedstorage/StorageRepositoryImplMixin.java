@@ -91,7 +91,7 @@ public abstract class StorageRepositoryImplMixin {
         try {
             // This is a throwaway disk with capacity 1000 and a no-op listener, and it is never
             // added to the repository.
-            SerializableStorage scratch = StorageTypes.ITEM.create(1000, () -> {
+            SerializableStorage scratch = StorageTypes.ITEM.create(1000L, () -> {
             });
 
             if (!(scratch instanceof ArcadiaVersionedStorage)) {
