@@ -28,8 +28,6 @@ public class ChunkPos {
         return asLong(x, z);
     }
 
-    public int getMinBlockX() { return x << 4; }
-    public int getMinBlockZ() { return z << 4; }
 
     @Override
     public boolean equals(Object o) {

@@ -8,8 +8,6 @@ public class Scoreboard {
     private final Map<String, PlayerTeam> teamsByName = new HashMap<>();
     private final Map<String, PlayerTeam> teamsByPlayer = new HashMap<>();
 
-    public PlayerTeam getPlayerTeam(String name) { return teamsByName.get(name); }
-
     public PlayerTeam addPlayerTeam(String name) {
         if (teamsByName.containsKey(name)) {
             throw new IllegalArgumentException("A team named '" + name + "' already exists");

@@ -16,10 +16,6 @@ public class ImposterProtoChunk extends ProtoChunk {
         this.wrapped = wrapped;
     }
 
-    public LevelChunk getWrapped() {
-        return wrapped;
-    }
-
     @Override
     public StructureStart getStartForStructure(Structure structure) {
         return wrapped.getStartForStructure(structure);

@@ -2,9 +2,5 @@ package net.minecraft.world.level.chunk.status;
 
 /** Stand-in for Minecraft's ChunkStatus: generation stages in order (only those the callers name). */
 public enum ChunkStatus {
-    EMPTY, STRUCTURE_STARTS, STRUCTURE_REFERENCES, FULL;
-
-    public boolean isOrAfter(ChunkStatus other) {
-        return ordinal() >= other.ordinal();
-    }
+    EMPTY, STRUCTURE_STARTS, STRUCTURE_REFERENCES, FULL
 }

@@ -11,8 +11,4 @@ public class StructureStart {
         this.structure = structure;
         this.chunkPos = chunkPos;
     }
-
-    public Structure getStructure() { return structure; }
-
-    public ChunkPos getChunkPos() { return chunkPos; }
 }
