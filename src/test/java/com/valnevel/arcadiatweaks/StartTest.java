@@ -8,12 +8,15 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.electronwill.nightconfig.core.file.CommentedFileConfig;
 import com.valnevel.arcadiatweaks.common.config.ArcadiaConfig;
 
+import java.io.File;
 import java.lang.management.ManagementFactory;
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.stream.Collectors;
+import java.util.stream.Stream;
 
 import net.neoforged.neoforge.common.ModConfigSpec;
 
@@ -33,6 +36,15 @@ class StartTest {
         for (String module : MODULES) {
             assertTrue(log.contains("[" + module + "] Active strategies: "), module + " line missing:\n" + log);
         }
+        for (String line : new String[] {
+                "C1=true (patch skipped, Accessories build changed), T-A=true (patch skipped, Accessories build changed)",
+                "presenceGate=true (startup audit passed=true)",
+                "patches applied: fastsuite=true simplyswords=true structures=true crabbersdelight=true",
+                "[waystones] Active strategies: W1=true",
+                "patches applied: liveView=true importerBackoff=true exporterBackoff=true sinkBackoff=true",
+                "[macawsdoors] Skipping the garage door guard"}) {
+            assertTrue(log.contains(line), line + " missing:\n" + log);
+        }
         CommentedFileConfig file = CommentedFileConfig.of(gameDir.resolve("config/arcadiatweaks-common.toml"));
         file.load();
         for (ModConfigSpec.ConfigValue<?> value : configValues()) {
@@ -40,22 +52,31 @@ class StartTest {
             assertNotNull(file.getComment(value.getPath()), value.getPath() + " has no comment");
         }
 
-        // A module switched off in the file logs nothing at the next start.
+        // A module switched off in the file logs nothing at the next start; without Accessories and
+        // FTB Teams their patches are skipped with the plugins' words.
         file.set("modules.waystones", false);
         file.save();
-        log = start();
+        log = start("accessories", "ftbteams");
         assertFalse(log.contains("[waystones] Active strategies"), log);
-        assertTrue(log.contains("[accessories] Active strategies"), log);
+        assertFalse(log.contains("[accessories] Active strategies"), log);
+        assertTrue(log.contains("[accessories] Accessories is not installed; the module patches nothing."), log);
+        assertTrue(log.contains("[waystones] Skipping WaystoneIndexManagerMixin"), log);
+        assertTrue(log.contains("[cosmetic] Active strategies"), log);
     }
 
-    private String start() throws Exception {
+    /** Starts the server in a fresh JVM, leaving out the class-path entries that contain a given name. */
+    private String start(String... without) throws Exception {
+        String classPath = Stream.of(System.getProperty("java.class.path").split(File.pathSeparator))
+                .filter(entry -> Stream.of(without).noneMatch(entry::contains))
+                .collect(Collectors.joining(File.pathSeparator));
         String agent = ManagementFactory.getRuntimeMXBean().getInputArguments().stream()
                 .filter(arg -> arg.startsWith("-javaagent:")).findFirst().orElseThrow();
         Process process = new ProcessBuilder(ProcessHandle.current().info().command().orElseThrow(), agent,
-                "-Dstandin.side=SERVER", "-cp", System.getProperty("java.class.path"), "standin.server.StandInServer")
+                "-Dstandin.side=SERVER", "-cp", classPath, "standin.server.StandInServer")
                 .directory(gameDir.toFile()).redirectErrorStream(true).start();
         String log = new String(process.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
         assertEquals(0, process.waitFor(), log);
+        assertFalse(log.contains("mixin failure"), log);
         return log;
     }
 

@@ -1,3 +1,4 @@
+/** Stand-in for FML's mod discovery: every META-INF/neoforge.mods.toml on the class path. */
 package standin.loader;
 
 import com.electronwill.nightconfig.core.Config;
@@ -13,7 +14,6 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-/** Stand-in for FML's mod discovery: every META-INF/neoforge.mods.toml on the class path. */
 public final class ModFiles {
     /** One toml: the mod ids it declares, the class-path root (directory or jar) holding it, its mixin configs. */
     public record ModFile(List<String> modIds, Path root, List<String> mixinConfigs) {

@@ -1,3 +1,4 @@
+/** Stand-in for the mod loader's launch: a java agent that boots Mixin and MixinExtras and mixes every class as it loads. */
 package standin.loader;
 
 import com.llamalad7.mixinextras.MixinExtrasBootstrap;
@@ -15,7 +16,6 @@ import java.security.ProtectionDomain;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-/** Stand-in for the mod loader's launch: a java agent that boots Mixin and MixinExtras and mixes every class as it loads. */
 public final class StandInAgent {
     /** Libraries and the loader itself: never mixed, and some must not even be handed to Mixin. */
     private static final String[] SKIPPED = {"java/", "javax/", "jdk/", "sun/", "com/sun/", "org/spongepowered/",

@@ -1,3 +1,4 @@
+/** Stand-in for the launcher's blackboard that Mixin keeps its global properties on: a plain map. */
 package standin.loader;
 
 import org.spongepowered.asm.service.IGlobalPropertyService;
@@ -6,7 +7,6 @@ import org.spongepowered.asm.service.IPropertyKey;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
-/** Stand-in for the launcher's blackboard that Mixin keeps its global properties on: a plain map. */
 public final class StandInGlobalProperties implements IGlobalPropertyService {
     private record Key(String name) implements IPropertyKey {
     }

@@ -1,3 +1,4 @@
+/** Stand-in for the launcher's Mixin service: classes and bytecode come from the application class loader. */
 package standin.loader;
 
 import org.objectweb.asm.ClassReader;
@@ -25,7 +26,6 @@ import java.net.URL;
 import java.util.Collection;
 import java.util.List;
 
-/** Stand-in for the launcher's Mixin service: classes and bytecode come from the application class loader. */
 public final class StandInMixinService implements IMixinService, IClassProvider, IClassBytecodeProvider {
     private static final ClassLoader APP = ClassLoader.getSystemClassLoader();
     static volatile IMixinTransformerFactory transformerFactory;

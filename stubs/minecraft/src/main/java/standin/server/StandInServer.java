@@ -1,3 +1,7 @@
+/**
+ * Stand-in for FML's mod loading and the dedicated server's start: constructs every @Mod class on the class path,
+ * loads their configs from gameDir/config, creates the server with an overworld and ticks it on the calling thread.
+ */
 package standin.server;
 
 import net.minecraft.server.MinecraftServer;
@@ -32,10 +36,6 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.stream.Stream;
 
-/**
- * Stand-in for FML's mod loading and the dedicated server's start: constructs every @Mod class on the class path,
- * loads their configs from gameDir/config, creates the server with an overworld and ticks it on the calling thread.
- */
 public final class StandInServer {
     private static final Logger LOGGER = LoggerFactory.getLogger("StandInServer");
     private static List<ModContainer> mods;

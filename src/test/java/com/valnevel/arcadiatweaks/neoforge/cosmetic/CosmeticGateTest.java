@@ -79,10 +79,13 @@ class CosmeticGateTest {
     void laterLookupsAnswerAsTheOriginalAndOnlyMissesSkipTheScan() {
         server.tick(); // makes this thread the server thread
         ServerPlayer player = player();
-        player.getInventory().add(new ItemStack(IRON_SCYTHE.get()));
+        player.getInventory().add(new ItemStack(DIAMOND_SCYTHE.get()));
+        player.getInventory().offhand.set(0, new ItemStack(IRON_SCYTHE.get()));
+        player.getInventory().armor.set(3, new ItemStack(ANGEL_HALO.get()));
         CuriosApi.getCuriosInventory(player).orElseThrow().setEquippedCurio("ring", 0, new ItemStack(IRON_RAPIER.get()));
-        List<ItemStack> targets = List.of(new ItemStack(GOLD_SCYTHE.get()), new ItemStack(IRON_SCYTHE.get()),
-                new ItemStack(IRON_RAPIER.get()), new ItemStack(GOLD_RAPIER.get()), ItemStack.EMPTY);
+        List<ItemStack> targets = List.of(new ItemStack(GOLD_SCYTHE.get()), new ItemStack(DIAMOND_SCYTHE.get()),
+                new ItemStack(IRON_SCYTHE.get()), new ItemStack(ANGEL_HALO.get()), new ItemStack(IRON_RAPIER.get()),
+                new ItemStack(GOLD_RAPIER.get()), ItemStack.EMPTY);
         List<Boolean> original = targets.stream().map(player.getInventory()::contains).toList();
         long skipped = CosmeticGate.skippedLookups(), snapshots = CosmeticGate.snapshots();
         assertEquals(original, lookups(player, targets));
@@ -90,12 +93,13 @@ class CosmeticGateTest {
         assertEquals(snapshots + 1, CosmeticGate.snapshots());
 
         // A client player, the switch off or a failed audit: every lookup runs the original.
-        lookups(new Player(server.overworld(), BlockPos.ZERO, 0, new GameProfile(UUID.randomUUID(), "c")), targets);
+        Player client = new Player(server.overworld(), BlockPos.ZERO, 0, new GameProfile(UUID.randomUUID(), "c"));
+        assertEquals(targets.stream().map(client.getInventory()::contains).toList(), lookups(client, targets));
         GATE.set(false);
-        lookups(player, targets);
+        assertEquals(original, lookups(player, targets));
         GATE.set(true);
         CosmeticGate.setAuditPassedForTesting(false);
-        lookups(player, targets);
+        assertEquals(original, lookups(player, targets));
         CosmeticGate.setAuditPassedForTesting(true);
         assertEquals(skipped + 1, CosmeticGate.skippedLookups());
 
@@ -124,7 +128,6 @@ class CosmeticGateTest {
 
     @Test
     void foreignMixinOnAGatedProcedureTurnsTheGateOffAtStart() throws Exception {
-        assertTrue(start(null).contains("[cosmetic] Active strategies: presenceGate=true (startup audit passed=true)"));
         Path root = Files.createDirectories(gameDir.resolve("mods/foreign")).getParent();
         Files.writeString(root.resolve("foreign.mixins.json"),
                 "{\"minVersion\":\"0.8\",\"package\":\"foreign\",\"mixins\":[\"ProcedureMixin\"]}");
@@ -145,11 +148,11 @@ class CosmeticGateTest {
         assertTrue(log.contains("presenceGate=true (startup audit passed=false)"), log);
     }
 
-    /** The start command's log, with an extra class-path root when given. */
+    /** The start command's log, with an extra class-path root. */
     private String start(Path extra) throws Exception {
         String agent = ManagementFactory.getRuntimeMXBean().getInputArguments().stream()
                 .filter(arg -> arg.startsWith("-javaagent:")).findFirst().orElseThrow();
-        String classPath = System.getProperty("java.class.path") + (extra == null ? "" : File.pathSeparator + extra);
+        String classPath = System.getProperty("java.class.path") + File.pathSeparator + extra;
         Process process = new ProcessBuilder(ProcessHandle.current().info().command().orElseThrow(), agent,
                 "-Dstandin.side=SERVER", "-cp", classPath, "standin.server.StandInServer")
                 .directory(gameDir.toFile()).redirectErrorStream(true).start();

@@ -32,7 +32,6 @@ import com.refinedmods.refinedstorage.common.support.network.AbstractBaseNetwork
 import com.refinedmods.refinedstorage.common.support.network.NetworkNodeBlockEntityTicker;
 import com.refinedmods.refinedstorage.common.support.resource.ItemResource;
 import com.valnevel.arcadiatweaks.common.config.ArcadiaConfig;
-import com.valnevel.arcadiatweaks.common.modules.refinedstorage.RefinedStorageModule;
 import com.valnevel.arcadiatweaks.common.modules.refinedstorage.RefinedStorageRuntimeFlags;
 
 import java.io.ByteArrayOutputStream;
@@ -153,14 +152,6 @@ class RefinedStorageTest {
     }
 
     @Test
-    void startLineListsEverySwitchAndEachPatchApplied() {
-        String line = stderrOf(() -> new RefinedStorageModule().onServerStarting());
-        assertTrue(line.contains("quietHotDebugLogs=true") && line.contains("storageSaveCache=true"), line);
-        assertTrue(line.contains("patches applied: liveView=true importerBackoff=true exporterBackoff=true sinkBackoff=true"), line);
-        assertFalse(line.contains("=false"), line);
-    }
-
-    @Test
     void componentLookupReadsTheMapOnceAndAnAbsentTypeStillThrows() {
         int[] containsKeyCalls = {0};
         Map<Class<?>, Object> map = new HashMap<>() {
@@ -199,6 +190,9 @@ class RefinedStorageTest {
         placeInNetwork(importer);
         server.tick(31);
         assertEquals(List.of(2L, 4L, 8L, 16L), gaps());
+        server.tick(150); // the wait stops growing at about idle_backoff_max_ticks (40)
+        List<Long> later = gaps().subList(4, gaps().size());
+        assertTrue(later.size() > 3 && later.stream().allMatch(gap -> gap <= 40) && later.getLast() >= 30, "" + later);
         importer.setFilterMode(FilterMode.ALLOW);
         server.tick();
         assertEquals(RefinedStorageRuntimeFlags.serverTicks(), attempts.getLast());

@@ -11,13 +11,10 @@ import alabaster.crabbersdelight.common.block.TackleBoxBlock;
 import alabaster.crabbersdelight.common.utils.TackleBoxProximity;
 import com.mojang.authlib.GameProfile;
 import com.valnevel.arcadiatweaks.common.config.ArcadiaConfig;
-import com.valnevel.arcadiatweaks.common.modules.sparework.SpareWorkModule;
 import com.valnevel.arcadiatweaks.neoforge.accessories.AccessoriesFingerprints.Pin;
 import com.valnevel.arcadiatweaks.neoforge.mixin.sparework.ChunkAccessPendingAccessor;
 import dev.shadowsoffire.fastsuite.CachedRecipeList;
 
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
 import java.lang.reflect.Field;
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -70,20 +67,6 @@ class SpareWorkTest {
     }
 
     @Test
-    void moduleLineReportsEveryPatchApplied() {
-        PrintStream stderr = System.err;
-        ByteArrayOutputStream err = new ByteArrayOutputStream();
-        System.setErr(new PrintStream(err, true));
-        try {
-            new SpareWorkModule().onServerStarting();
-        } finally {
-            System.setErr(stderr);
-        }
-        assertTrue(err.toString().contains("patches applied: fastsuite=true simplyswords=true structures=true "
-                + "crabbersdelight=true"), err.toString());
-    }
-
-    @Test
     void fastSuiteAnswersTypesWithoutParallelRecipesWithoutThePool() {
         List<Thread> threads = new ArrayList<>();
         Recipe<RecipeInput> recipe = (input, lvl) -> threads.add(Thread.currentThread());
@@ -122,6 +105,14 @@ class SpareWorkTest {
             assertEquals(expected, nestedChestReads());
             assertNotSame(other, frames.get()); // another thread's reads removed its entry
         }).join();
+        ArcadiaConfig.SPARE_WORK.simplySwordsReusePityStack.set(false);
+        try {
+            server.tick();
+            assertEquals(expected, nestedChestReads());
+            assertNotSame(entry, frames.get()); // switched off: the original path from the next tick
+        } finally {
+            ArcadiaConfig.SPARE_WORK.simplySwordsReusePityStack.set(true);
+        }
         frames.remove();
     }
 
@@ -151,6 +142,14 @@ class SpareWorkTest {
         assertEquals(List.of(start), CompletableFuture.supplyAsync(
                 () -> structures.startsForStructure(new ChunkPos(0, 0), s -> true)).join());
         assertEquals(3, asks.get()); // so does another thread: references, then the start
+        ArcadiaConfig.SPARE_WORK.structureLookupUsesLoadedChunk.set(false);
+        try {
+            server.tick();
+            assertTrue(structures.hasAnyStructureAt(BlockPos.ZERO));
+            assertEquals(4, asks.get()); // switched off: the original call from the next tick
+        } finally {
+            ArcadiaConfig.SPARE_WORK.structureLookupUsesLoadedChunk.set(true);
+        }
     }
 
     @Test

@@ -6,17 +6,12 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.mojang.authlib.GameProfile;
 import com.valnevel.arcadiatweaks.common.config.ArcadiaConfig;
-import com.valnevel.arcadiatweaks.neoforge.mixin.ArcadiaMixinTargetInspector;
-import com.valnevel.arcadiatweaks.neoforge.mixin.waystones.WaystonesMixinPlugin;
 
 import dev.ftb.mods.ftbteams.api.FTBTeamsAPI;
 import dev.ftb.mods.ftbteams.data.TeamManagerImpl;
 
-import java.lang.reflect.Field;
 import java.nio.file.Path;
 import java.util.List;
-import java.util.Map;
-import java.util.Optional;
 import java.util.UUID;
 
 import net.blay09.mods.waystones.api.Waystone;
@@ -78,25 +73,6 @@ class WaystonesTeamVisibilityTest {
         }
     }
 
-    @Test
-    @SuppressWarnings("unchecked")
-    void withoutFtbTeamsThePluginSkipsTheMixin() throws Exception {
-        Field parsed = ArcadiaMixinTargetInspector.class.getDeclaredField("CLASSES");
-        parsed.setAccessible(true);
-        Map<String, Optional<?>> classes = (Map<String, Optional<?>>) parsed.get(null);
-        classes.put("dev.ftb.mods.ftbteams.api.FTBTeamsAPI", Optional.empty());
-        try {
-            assertFalse(applies());
-        } finally {
-            classes.remove("dev.ftb.mods.ftbteams.api.FTBTeamsAPI");
-        }
-        assertTrue(applies());
-    }
-
-    private static boolean applies() {
-        return new WaystonesMixinPlugin().shouldApplyMixin("net.blay09.mods.waystones.core.WaystoneIndexManager",
-                "com.valnevel.arcadiatweaks.neoforge.mixin.waystones.WaystoneIndexManagerMixin");
-    }
 
     private ServerPlayer player(String name) {
         ServerPlayer player = new ServerPlayer(server, level, new GameProfile(UUID.randomUUID(), name));

@@ -1,9 +1,9 @@
+/** Stand-in for Minecraft's Minecraft (the game client): its render thread and that thread's task queue. */
 package net.minecraft.client;
 
 import java.util.Queue;
 import java.util.concurrent.ConcurrentLinkedQueue;
 
-/** Stand-in for Minecraft's Minecraft (the game client): its render thread and that thread's task queue. */
 public class Minecraft {
     private static Minecraft instance;
 

@@ -1,6 +1,6 @@
+/** Stand-in for Minecraft's BlockPos: an immutable block position, with a mutable variant. */
 package net.minecraft.core;
 
-/** Stand-in for Minecraft's BlockPos: an immutable block position, with a mutable variant. */
 public class BlockPos extends Vec3i {
     public static final BlockPos ZERO = new BlockPos(0, 0, 0);
 

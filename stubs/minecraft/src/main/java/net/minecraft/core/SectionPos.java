@@ -1,6 +1,6 @@
+/** Stand-in for Minecraft's SectionPos: the coordinates of a 16x16x16 section. */
 package net.minecraft.core;
 
-/** Stand-in for Minecraft's SectionPos: the coordinates of a 16x16x16 section. */
 public class SectionPos extends Vec3i {
     private SectionPos(int x, int y, int z) {
         super(x, y, z);

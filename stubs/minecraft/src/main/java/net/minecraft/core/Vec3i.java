@@ -1,6 +1,6 @@
+/** Stand-in for Minecraft's Vec3i: three integer coordinates, equal by value. */
 package net.minecraft.core;
 
-/** Stand-in for Minecraft's Vec3i: three integer coordinates, equal by value. */
 public class Vec3i {
     private int x;
     private int y;

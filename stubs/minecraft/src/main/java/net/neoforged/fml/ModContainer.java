@@ -1,3 +1,4 @@
+/** Stand-in for FML's ModContainer: a mod's id and the configs it registers. */
 package net.neoforged.fml;
 
 import net.neoforged.fml.config.ModConfig;
@@ -6,7 +7,6 @@ import net.neoforged.neoforge.common.ModConfigSpec;
 import java.util.EnumMap;
 import java.util.Map;
 
-/** Stand-in for FML's ModContainer: a mod's id and the configs it registers. */
 public class ModContainer {
     private final String modId;
     private final Map<ModConfig.Type, ModConfigSpec> configs = new EnumMap<>(ModConfig.Type.class);

@@ -1,8 +1,8 @@
+/** Stand-in for FML's ModList: the mods whose META-INF/neoforge.mods.toml is on the class path. */
 package net.neoforged.fml;
 
 import standin.loader.ModFiles;
 
-/** Stand-in for FML's ModList: the mods whose META-INF/neoforge.mods.toml is on the class path. */
 public final class ModList {
     private static final ModList INSTANCE = new ModList();
 

@@ -1,3 +1,7 @@
+/**
+ * Stand-in for Macaw's Doors' GarageDoor (closed source: shaped as the guard mixin names it): a door made of
+ * stacked panels; toggling walks up the panels and, when closing, lowers panels into the air below.
+ */
 package com.mcwdoors.kikoz.objects;
 
 import net.minecraft.core.BlockPos;
@@ -7,10 +11,6 @@ import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.block.state.properties.BlockStateProperties;
 
-/**
- * Stand-in for Macaw's Doors' GarageDoor (closed source: shaped as the guard mixin names it): a door made of
- * stacked panels; toggling walks up the panels and, when closing, lowers panels into the air below.
- */
 public class GarageDoor extends Block {
     public GarageDoor() {
         registerDefaultState(defaultBlockState().setValue(BlockStateProperties.OPEN, false));

@@ -1,10 +1,10 @@
+/** Stand-in for Minecraft's ClientChunkCache: the full chunks the client holds, whatever status is asked. */
 package net.minecraft.client.multiplayer;
 
 import net.minecraft.world.level.chunk.ChunkSource;
 import net.minecraft.world.level.chunk.LevelChunk;
 import net.minecraft.world.level.chunk.status.ChunkStatus;
 
-/** Stand-in for Minecraft's ClientChunkCache: the full chunks the client holds, whatever status is asked. */
 public class ClientChunkCache extends ChunkSource {
     public ClientChunkCache(ClientLevel level) {
         super(level);

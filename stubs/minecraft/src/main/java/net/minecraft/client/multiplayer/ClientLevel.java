@@ -1,9 +1,9 @@
+/** Stand-in for Minecraft's ClientLevel: the level a game client shows, with its chunk cache. */
 package net.minecraft.client.multiplayer;
 
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.world.level.Level;
 
-/** Stand-in for Minecraft's ClientLevel: the level a game client shows, with its chunk cache. */
 public class ClientLevel extends Level {
     private final ClientChunkCache chunkSource = new ClientChunkCache(this);
 

@@ -1,3 +1,7 @@
+/**
+ * Stand-in for Minecraft's ServerChunkCache: a fully loaded chunk asked at an older status is answered with an
+ * ImposterProtoChunk wrapping it; an unloaded chunk asked at an older status is a (kept) proto chunk.
+ */
 package net.minecraft.server.level;
 
 import it.unimi.dsi.fastutil.longs.Long2ObjectOpenHashMap;
@@ -10,10 +14,6 @@ import net.minecraft.world.level.chunk.LevelChunk;
 import net.minecraft.world.level.chunk.ProtoChunk;
 import net.minecraft.world.level.chunk.status.ChunkStatus;
 
-/**
- * Stand-in for Minecraft's ServerChunkCache: a fully loaded chunk asked at an older status is answered with an
- * ImposterProtoChunk wrapping it; an unloaded chunk asked at an older status is a (kept) proto chunk.
- */
 public class ServerChunkCache extends ChunkSource {
     private final Long2ObjectOpenHashMap<ProtoChunk> protoChunks = new Long2ObjectOpenHashMap<>();
 

@@ -1,3 +1,4 @@
+/** Stand-in for Minecraft's ServerLevel: a server dimension that ticks its entities and block entities. */
 package net.minecraft.server.level;
 
 import java.util.ArrayList;
@@ -16,7 +17,6 @@ import net.minecraft.world.level.chunk.LevelChunk;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.tick.EntityTickEvent;
 
-/** Stand-in for Minecraft's ServerLevel: a server dimension that ticks its entities and block entities. */
 public class ServerLevel extends Level {
     private final MinecraftServer server;
     private final ServerChunkCache chunkSource = new ServerChunkCache(this);

@@ -1,8 +1,8 @@
+/** Stand-in for Minecraft's ChunkPos: the x/z coordinates of a 16x16 column, packable into a long. */
 package net.minecraft.world.level;
 
 import net.minecraft.core.BlockPos;
 
-/** Stand-in for Minecraft's ChunkPos: the x/z coordinates of a 16x16 column, packable into a long. */
 public class ChunkPos {
     public final int x;
     public final int z;

@@ -1,8 +1,8 @@
+/** Stand-in for Minecraft's ItemLike: anything that stands for an item (an item, a block's item). */
 package net.minecraft.world.level;
 
 import net.minecraft.world.item.Item;
 
-/** Stand-in for Minecraft's ItemLike: anything that stands for an item (an item, a block's item). */
 public interface ItemLike {
     Item asItem();
 }

@@ -1,3 +1,4 @@
+/** Stand-in for Minecraft's Level: a dimension's chunks, blocks, block entities and entities. */
 package net.minecraft.world.level;
 
 import java.util.ArrayList;
@@ -16,7 +17,6 @@ import net.minecraft.world.level.chunk.ChunkSource;
 import net.minecraft.world.level.chunk.LevelChunk;
 import net.minecraft.world.level.chunk.status.ChunkStatus;
 
-/** Stand-in for Minecraft's Level: a dimension's chunks, blocks, block entities and entities. */
 public abstract class Level implements LevelAccessor {
     public static final ResourceKey<Level> OVERWORLD =
             ResourceKey.create(Registries.DIMENSION, ResourceLocation.withDefaultNamespace("overworld"));

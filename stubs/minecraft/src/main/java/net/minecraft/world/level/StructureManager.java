@@ -1,3 +1,4 @@
+/** Stand-in for Minecraft's StructureManager: structure starts and references read through the level's chunks. */
 package net.minecraft.world.level;
 
 import it.unimi.dsi.fastutil.longs.LongSet;
@@ -14,7 +15,6 @@ import net.minecraft.world.level.chunk.status.ChunkStatus;
 import net.minecraft.world.level.levelgen.structure.Structure;
 import net.minecraft.world.level.levelgen.structure.StructureStart;
 
-/** Stand-in for Minecraft's StructureManager: structure starts and references read through the level's chunks. */
 public class StructureManager {
     private final LevelAccessor level;
 

@@ -1,6 +1,6 @@
+/** Stand-in for NeoForge's Dist: a game client or a dedicated server. */
 package net.neoforged.api.distmarker;
 
-/** Stand-in for NeoForge's Dist: a game client or a dedicated server. */
 public enum Dist {
     CLIENT, DEDICATED_SERVER;
 

@@ -1,3 +1,7 @@
+/**
+ * Stand-in for NeoForge's ModConfigSpec: typed entries with comments, sections, defaults and ranges, loaded from and
+ * written to a commented TOML file (night-config); missing, wrong-typed or out-of-range values fall back to defaults.
+ */
 package net.neoforged.neoforge.common;
 
 import com.electronwill.nightconfig.core.file.CommentedFileConfig;
@@ -10,10 +14,6 @@ import java.util.Map;
 import java.util.Objects;
 import java.util.function.Function;
 
-/**
- * Stand-in for NeoForge's ModConfigSpec: typed entries with comments, sections, defaults and ranges, loaded from and
- * written to a commented TOML file (night-config); missing, wrong-typed or out-of-range values fall back to defaults.
- */
 public final class ModConfigSpec {
     private final List<ConfigValue<?>> values;
     private final Map<List<String>, String> sectionComments;

@@ -1,8 +1,8 @@
+/** Stand-in for Minecraft's Block: a kind of block with a default state. */
 package net.minecraft.world.level.block;
 
 import net.minecraft.world.level.block.state.BlockState;
 
-/** Stand-in for Minecraft's Block: a kind of block with a default state. */
 public class Block {
     private BlockState defaultBlockState = new BlockState(this);
 

@@ -1,3 +1,4 @@
+/** Stand-in for Minecraft's EntityBlock: a block that has a block entity, and optionally a ticker for it. */
 package net.minecraft.world.level.block;
 
 import net.minecraft.core.BlockPos;
@@ -6,7 +7,6 @@ import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.entity.BlockEntityTicker;
 import net.minecraft.world.level.block.state.BlockState;
 
-/** Stand-in for Minecraft's EntityBlock: a block that has a block entity, and optionally a ticker for it. */
 public interface EntityBlock {
     BlockEntity newBlockEntity(BlockPos pos, BlockState state);
 

@@ -1,3 +1,4 @@
+/** Stand-in for Minecraft's ChunkAccess: a chunk's blocks, block entities, pending block-entity NBT and structures. */
 package net.minecraft.world.level.chunk;
 
 import it.unimi.dsi.fastutil.longs.LongOpenHashSet;
@@ -15,7 +16,6 @@ import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.levelgen.structure.Structure;
 import net.minecraft.world.level.levelgen.structure.StructureStart;
 
-/** Stand-in for Minecraft's ChunkAccess: a chunk's blocks, block entities, pending block-entity NBT and structures. */
 public abstract class ChunkAccess {
     protected final ChunkPos chunkPos;
     /** Only non-air blocks are stored. */

@@ -1,3 +1,4 @@
+/** Stand-in for Minecraft's ChunkSource: the chunks a level holds loaded as full chunks. */
 package net.minecraft.world.level.chunk;
 
 import it.unimi.dsi.fastutil.longs.Long2ObjectOpenHashMap;
@@ -6,7 +7,6 @@ import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.chunk.status.ChunkStatus;
 
-/** Stand-in for Minecraft's ChunkSource: the chunks a level holds loaded as full chunks. */
 public abstract class ChunkSource {
     protected final Level level;
     protected final Long2ObjectOpenHashMap<LevelChunk> loaded = new Long2ObjectOpenHashMap<>();

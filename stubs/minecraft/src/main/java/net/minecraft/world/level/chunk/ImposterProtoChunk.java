@@ -1,3 +1,4 @@
+/** Stand-in for Minecraft's ImposterProtoChunk: a full chunk answered where an older status is asked. */
 package net.minecraft.world.level.chunk;
 
 import it.unimi.dsi.fastutil.longs.LongSet;
@@ -7,7 +8,6 @@ import java.util.Map;
 import net.minecraft.world.level.levelgen.structure.Structure;
 import net.minecraft.world.level.levelgen.structure.StructureStart;
 
-/** Stand-in for Minecraft's ImposterProtoChunk: a full chunk answered where an older status is asked. */
 public class ImposterProtoChunk extends ProtoChunk {
     private final LevelChunk wrapped;
 

@@ -1,3 +1,4 @@
+/** Stand-in for Minecraft's LevelChunk: a full chunk of a level, creating and holding its block entities. */
 package net.minecraft.world.level.chunk;
 
 import java.util.Map;
@@ -10,7 +11,6 @@ import net.minecraft.world.level.block.EntityBlock;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
 
-/** Stand-in for Minecraft's LevelChunk: a full chunk of a level, creating and holding its block entities. */
 public class LevelChunk extends ChunkAccess {
     private final Level level;
 

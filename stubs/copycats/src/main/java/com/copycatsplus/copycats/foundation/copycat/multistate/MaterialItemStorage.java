@@ -1,3 +1,4 @@
+/** Stand-in for Copycats+' MaterialItemStorage: the material item placed in each part of a multi-state copycat. */
 package com.copycatsplus.copycats.foundation.copycat.multistate;
 
 import java.util.HashMap;
@@ -5,7 +6,6 @@ import java.util.Map;
 
 import net.minecraft.world.item.ItemStack;
 
-/** Stand-in for Copycats+' MaterialItemStorage: the material item placed in each part of a multi-state copycat. */
 public class MaterialItemStorage {
     private final Map<String, ItemStack> materials = new HashMap<>();
 

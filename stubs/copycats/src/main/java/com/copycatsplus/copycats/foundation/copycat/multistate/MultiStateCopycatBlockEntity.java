@@ -1,10 +1,10 @@
+/** Stand-in for Copycats+' MultiStateCopycatBlockEntity: a copycat whose parts each hold a material. */
 package com.copycatsplus.copycats.foundation.copycat.multistate;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
 
-/** Stand-in for Copycats+' MultiStateCopycatBlockEntity: a copycat whose parts each hold a material. */
 public class MultiStateCopycatBlockEntity extends BlockEntity {
     private final MaterialItemStorage materialItemStorage = new MaterialItemStorage();
 

@@ -1,3 +1,4 @@
+/** Stand-in for Minecraft's BlockEntity: data attached to one block position of a level. */
 package net.minecraft.world.level.block.entity;
 
 import net.minecraft.core.BlockPos;
@@ -5,7 +6,6 @@ import net.minecraft.nbt.CompoundTag;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.state.BlockState;
 
-/** Stand-in for Minecraft's BlockEntity: data attached to one block position of a level. */
 public class BlockEntity {
     protected Level level;
     protected final BlockPos worldPosition;

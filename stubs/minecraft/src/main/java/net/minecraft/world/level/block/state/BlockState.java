@@ -1,3 +1,4 @@
+/** Stand-in for Minecraft's BlockState: a block with property values; equal by value. */
 package net.minecraft.world.level.block.state;
 
 import java.util.LinkedHashMap;
@@ -8,7 +9,6 @@ import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.EntityBlock;
 import net.minecraft.world.level.block.state.properties.Property;
 
-/** Stand-in for Minecraft's BlockState: a block with property values; equal by value. */
 public final class BlockState {
     private final Block block;
     private final Map<Property<?>, Comparable<?>> values;

@@ -1,8 +1,8 @@
+/** Stand-in for Minecraft's StructureStart: one structure placed from a chunk. */
 package net.minecraft.world.level.levelgen.structure;
 
 import net.minecraft.world.level.ChunkPos;
 
-/** Stand-in for Minecraft's StructureStart: one structure placed from a chunk. */
 public class StructureStart {
     private final Structure structure;
     private final ChunkPos chunkPos;

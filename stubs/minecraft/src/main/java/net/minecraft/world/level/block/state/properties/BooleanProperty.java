@@ -1,6 +1,6 @@
+/** Stand-in for Minecraft's BooleanProperty: a true/false block state property. */
 package net.minecraft.world.level.block.state.properties;
 
-/** Stand-in for Minecraft's BooleanProperty: a true/false block state property. */
 public final class BooleanProperty extends Property<Boolean> {
     private BooleanProperty(String name) {
         super(name, Boolean.class);

@@ -1,6 +1,6 @@
+/** Stand-in for Minecraft's Property: a named block state property with a value type. */
 package net.minecraft.world.level.block.state.properties;
 
-/** Stand-in for Minecraft's Property: a named block state property with a value type. */
 public abstract class Property<T extends Comparable<T>> {
     private final String name;
     private final Class<T> clazz;
