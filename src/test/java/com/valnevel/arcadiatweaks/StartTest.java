@@ -64,10 +64,13 @@ class StartTest {
         assertTrue(log.contains("[cosmetic] Active strategies"), log);
     }
 
-    /** Starts the server in a fresh JVM, leaving out the class-path entries that contain a given name. */
+    /**
+     * Starts the server in a fresh JVM, as a user would (no test classes), leaving out the class-path
+     * entries that contain a given name.
+     */
     private String start(String... without) throws Exception {
         String classPath = Stream.of(System.getProperty("java.class.path").split(File.pathSeparator))
-                .filter(entry -> Stream.of(without).noneMatch(entry::contains))
+                .filter(entry -> !entry.endsWith("test-classes") && Stream.of(without).noneMatch(entry::contains))
                 .collect(Collectors.joining(File.pathSeparator));
         String agent = ManagementFactory.getRuntimeMXBean().getInputArguments().stream()
                 .filter(arg -> arg.startsWith("-javaagent:")).findFirst().orElseThrow();
