@@ -193,7 +193,7 @@ public final class AccessoriesContainsSurgery {
      * Drops labels, line numbers and frames so indices count only real instructions and do not
      * shift with debug info.
      */
-    static List<AbstractInsnNode> code(MethodNode method) {
+    public static List<AbstractInsnNode> code(MethodNode method) {
         List<AbstractInsnNode> code = new ArrayList<>();
         for (AbstractInsnNode insn = method.instructions.getFirst(); insn != null; insn = insn.getNext()) {
             if (!(insn instanceof LabelNode) && !(insn instanceof LineNumberNode)

@@ -1,5 +1,7 @@
 package com.valnevel.arcadiatweaks.neoforge.mixin;
 
+import com.valnevel.arcadiatweaks.neoforge.accessories.AccessoriesContainsSurgery;
+
 import java.io.IOException;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
@@ -120,7 +122,7 @@ public final class ArcadiaMixinTargetInspector {
      * "INVOKEVIRTUAL owner/Name.name(desc)", "IFEQ" (a jump is written without its target).
      */
     public static boolean methodStartsWith(MethodNode method, String... instructions) {
-        List<AbstractInsnNode> code = code(method);
+        List<AbstractInsnNode> code = AccessoriesContainsSurgery.code(method);
         if (code.size() < instructions.length) {
             return false;
         }
@@ -140,7 +142,7 @@ public final class ArcadiaMixinTargetInspector {
         if (node == null) {
             return false;
         }
-        for (AbstractInsnNode insn : code(node)) {
+        for (AbstractInsnNode insn : AccessoriesContainsSurgery.code(node)) {
             if (insn instanceof MethodInsnNode call && !allowed.contains(call(call.owner, call.name, call.desc))) {
                 return false;
             }
@@ -161,7 +163,7 @@ public final class ArcadiaMixinTargetInspector {
         }
         int lastFirst = -1;
         int firstSecond = -1;
-        List<AbstractInsnNode> code = code(node);
+        List<AbstractInsnNode> code = AccessoriesContainsSurgery.code(node);
         for (int i = 0; i < code.size(); i++) {
             if (code.get(i) instanceof MethodInsnNode call) {
                 String text = call(call.owner, call.name, call.desc);
@@ -185,7 +187,7 @@ public final class ArcadiaMixinTargetInspector {
         if (node == null) {
             return null;
         }
-        List<AbstractInsnNode> code = code(node);
+        List<AbstractInsnNode> code = AccessoriesContainsSurgery.code(node);
         StringBuilder text = new StringBuilder();
         for (AbstractInsnNode insn : code) {
             text.append(describe(insn, code)).append('\n');
@@ -235,7 +237,7 @@ public final class ArcadiaMixinTargetInspector {
 
     private static int count(MethodNode method, String wanted) {
         int count = 0;
-        for (AbstractInsnNode insn : code(method)) {
+        for (AbstractInsnNode insn : AccessoriesContainsSurgery.code(method)) {
             if (insn instanceof MethodInsnNode call && call(call.owner, call.name, call.desc).equals(wanted)) {
                 count++;
             }
@@ -245,17 +247,6 @@ public final class ArcadiaMixinTargetInspector {
 
     private static String call(String owner, String name, String descriptor) {
         return owner + '.' + name + descriptor;
-    }
-
-    /** The real instructions: labels, line numbers and frames left out. */
-    private static List<AbstractInsnNode> code(MethodNode method) {
-        List<AbstractInsnNode> code = new ArrayList<>();
-        for (AbstractInsnNode insn = method.instructions.getFirst(); insn != null; insn = insn.getNext()) {
-            if (!(insn instanceof LabelNode) && !(insn instanceof LineNumberNode) && !(insn instanceof FrameNode)) {
-                code.add(insn);
-            }
-        }
-        return code;
     }
 
     private static String opcode(AbstractInsnNode insn) {

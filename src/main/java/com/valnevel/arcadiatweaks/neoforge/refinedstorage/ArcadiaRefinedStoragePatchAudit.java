@@ -62,7 +62,7 @@ public final class ArcadiaRefinedStoragePatchAudit {
         return false;
     }
 
-    private static boolean hasMethodNamed(final String className, final String part) {
+    public static boolean hasMethodNamed(final String className, final String part) {
         final Class<?> c = load(className);
         if (c == null) {
             return false;
