@@ -2,6 +2,8 @@
 package standin.loader;
 
 import com.llamalad7.mixinextras.MixinExtrasBootstrap;
+import net.neoforged.api.distmarker.Dist;
+import net.neoforged.fml.loading.FMLEnvironment;
 import org.spongepowered.asm.launch.MixinBootstrap;
 import org.spongepowered.asm.mixin.FabricUtil;
 import org.spongepowered.asm.mixin.MixinEnvironment;
@@ -23,7 +25,6 @@ public final class StandInAgent {
             "org/apache/", "standin/loader/", "net/neoforged/bus/", "net/jodah/", "com/electronwill/", "it/unimi/",
             "com/google/", "org/jetbrains/"};
     private static final List<String> FAILURES = new CopyOnWriteArrayList<>();
-    private static final String SIDE = System.getProperty("standin.side", "SERVER").equals("CLIENT") ? "CLIENT" : "SERVER";
 
     private StandInAgent() {
     }
@@ -33,8 +34,8 @@ public final class StandInAgent {
         return List.copyOf(FAILURES);
     }
 
-    static String side() {
-        return SIDE;
+    public static String side() {
+        return FMLEnvironment.dist == Dist.CLIENT ? "CLIENT" : "SERVER";
     }
 
     static void fail(String what, Throwable cause) {

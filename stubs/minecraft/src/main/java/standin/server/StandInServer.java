@@ -55,7 +55,7 @@ public final class StandInServer {
         if (running != null) {
             return running;
         }
-        LOGGER.info("Starting stand-in server in {} ({} side)", gameDir.toAbsolutePath(), System.getProperty("standin.side", "SERVER"));
+        LOGGER.info("Starting stand-in server in {} ({} side)", gameDir.toAbsolutePath(), StandInAgent.side());
         if (mods == null) {
             mods = constructMods();
         }
