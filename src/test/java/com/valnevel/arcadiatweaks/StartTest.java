@@ -1,6 +1,5 @@
 package com.valnevel.arcadiatweaks;
 
-import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -9,9 +8,7 @@ import com.electronwill.nightconfig.core.file.CommentedFileConfig;
 import com.valnevel.arcadiatweaks.common.config.ArcadiaConfig;
 
 import java.io.File;
-import java.lang.management.ManagementFactory;
 import java.lang.reflect.Field;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
@@ -72,13 +69,7 @@ class StartTest {
         String classPath = Stream.of(System.getProperty("java.class.path").split(File.pathSeparator))
                 .filter(entry -> !entry.endsWith("test-classes") && Stream.of(without).noneMatch(entry::contains))
                 .collect(Collectors.joining(File.pathSeparator));
-        String agent = ManagementFactory.getRuntimeMXBean().getInputArguments().stream()
-                .filter(arg -> arg.startsWith("-javaagent:")).findFirst().orElseThrow();
-        Process process = new ProcessBuilder(ProcessHandle.current().info().command().orElseThrow(), agent,
-                "-Dstandin.side=SERVER", "-cp", classPath, "standin.server.StandInServer")
-                .directory(gameDir.toFile()).redirectErrorStream(true).start();
-        String log = new String(process.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
-        assertEquals(0, process.waitFor(), log);
+        String log = FreshJvm.run(gameDir, classPath, "standin.server.StandInServer");
         assertFalse(log.contains("mixin failure"), log);
         return log;
     }

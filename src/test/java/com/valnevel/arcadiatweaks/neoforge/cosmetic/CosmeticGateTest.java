@@ -8,10 +8,10 @@ import static org.junit.jupiter.api.Assertions.*;
 import com.llamalad7.mixinextras.injector.wrapoperation.Operation;
 import com.llamalad7.mixinextras.sugar.ref.LocalRef;
 import com.mojang.authlib.GameProfile;
+import com.valnevel.arcadiatweaks.FreshJvm;
 import com.valnevel.arcadiatweaks.common.config.ArcadiaConfig;
 
 import java.io.File;
-import java.lang.management.ManagementFactory;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.*;
@@ -150,14 +150,8 @@ class CosmeticGateTest {
 
     /** The start command's log, with an extra class-path root. */
     private String start(Path extra) throws Exception {
-        String agent = ManagementFactory.getRuntimeMXBean().getInputArguments().stream()
-                .filter(arg -> arg.startsWith("-javaagent:")).findFirst().orElseThrow();
-        String classPath = System.getProperty("java.class.path") + File.pathSeparator + extra;
-        Process process = new ProcessBuilder(ProcessHandle.current().info().command().orElseThrow(), agent,
-                "-Dstandin.side=SERVER", "-cp", classPath, "standin.server.StandInServer")
-                .directory(gameDir.toFile()).redirectErrorStream(true).start();
-        String log = new String(process.getInputStream().readAllBytes());
-        assertEquals(0, process.waitFor(), log);
+        String log = FreshJvm.run(gameDir, System.getProperty("java.class.path") + File.pathSeparator + extra,
+                "standin.server.StandInServer");
         assertFalse(log.contains("[cosmetic] Skipping") || log.contains("[cosmetic] Presence gate skipped"), log);
         return log;
     }

@@ -31,13 +31,13 @@ import com.refinedmods.refinedstorage.common.storage.StorageTypes;
 import com.refinedmods.refinedstorage.common.support.network.AbstractBaseNetworkNodeContainerBlockEntity;
 import com.refinedmods.refinedstorage.common.support.network.NetworkNodeBlockEntityTicker;
 import com.refinedmods.refinedstorage.common.support.resource.ItemResource;
+import com.valnevel.arcadiatweaks.FreshJvm;
 import com.valnevel.arcadiatweaks.common.config.ArcadiaConfig;
 import com.valnevel.arcadiatweaks.common.modules.refinedstorage.RefinedStorageRuntimeFlags;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.PrintStream;
-import java.lang.management.ManagementFactory;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -309,13 +309,8 @@ class RefinedStorageTest {
         String config = "arcadiatweaks.refinedstorage.mixins.json";
         String json = new String(getClass().getResourceAsStream("/" + config).readAllBytes());
         Files.writeString(dir.resolve(config), json.replaceAll("\"PlatformStorageVersionMixin\",\\s*", ""));
-        String agent = ManagementFactory.getRuntimeMXBean().getInputArguments().stream()
-                .filter(arg -> arg.startsWith("-javaagent:")).findFirst().orElseThrow();
-        Process process = new ProcessBuilder(ProcessHandle.current().info().command().orElseThrow(), agent,
-                "-cp", dir + File.pathSeparator + System.getProperty("java.class.path"), getClass().getName())
-                .directory(dir.toFile()).redirectErrorStream(true).start();
-        String log = new String(process.getInputStream().readAllBytes());
-        assertEquals(0, process.waitFor(), log);
+        String log = FreshJvm.run(dir, dir + File.pathSeparator + System.getProperty("java.class.path"),
+                getClass().getName());
         assertTrue(log.contains("Storage save cache turned off: item disks carry no content version"), log);
     }
 
