@@ -42,7 +42,9 @@ class StartTest {
                 "[macawsdoors] Skipping the garage door guard"}) {
             assertTrue(log.contains(line), line + " missing:\n" + log);
         }
-        CommentedFileConfig file = CommentedFileConfig.of(gameDir.resolve("config/arcadiatweaks-common.toml"));
+        // Synchronous, so the edit below is on disk before the next start reads it.
+        CommentedFileConfig file =
+                CommentedFileConfig.builder(gameDir.resolve("config/arcadiatweaks-common.toml")).sync().build();
         file.load();
         for (ModConfigSpec.ConfigValue<?> value : configValues()) {
             assertNotNull(file.get(value.getPath()), value.getPath() + " not written");
