@@ -38,7 +38,8 @@ public final class ArcadiaAccessoriesContains {
         // Se comprueba exactamente la clase, de modo que las subclases también quedan fuera.
         if (capability.getClass() != AccessoriesCapabilityImpl.class) {
             // This is the same test as the matched predicate lambda: the candidate must be empty
-            // and also match the stack.
+            // and also match the stack. Like Accessories' own, it never matches a worn accessory,
+            // so the answer is the one the skipped handler body would give.
             if (capability.isEquipped(candidate -> candidate.isEmpty()
                             && ItemStack.isSameItemSameComponents(candidate, stack))) {
                 cir.setReturnValue(true);
