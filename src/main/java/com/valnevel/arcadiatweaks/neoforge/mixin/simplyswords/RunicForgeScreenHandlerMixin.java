@@ -85,6 +85,6 @@ public abstract class RunicForgeScreenHandlerMixin {
         }
         // The cap of 8 matches the eight tablet slots. For example, 6 placed plus lock 3 gives 9,
         // which is capped to 8.
-        return Math.min(8, tabletPreview + RunicForgeLock.get(weapon));
+        return Math.min(RunicForgeLock.MAX_LEVEL, tabletPreview + RunicForgeLock.get(weapon));
     }
 }

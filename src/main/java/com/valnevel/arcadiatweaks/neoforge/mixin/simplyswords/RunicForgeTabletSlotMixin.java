@@ -43,7 +43,7 @@ public abstract class RunicForgeTabletSlotMixin extends Slot {
         // The last `lock` tablet slots stay closed.
         int tabletIndex = this.getContainerSlot() - TABLET_START;
         // For example, with lock 3, tablet indices 5 to 7 are closed and 0 to 4 stay open.
-        if (tabletIndex >= 8 - lock) {
+        if (tabletIndex >= RunicForgeLock.MAX_LEVEL - lock) {
             cir.setReturnValue(false);
         }
     }
