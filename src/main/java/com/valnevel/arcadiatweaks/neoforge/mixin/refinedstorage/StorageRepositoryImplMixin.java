@@ -94,11 +94,10 @@ public abstract class StorageRepositoryImplMixin {
             SerializableStorage scratch = StorageTypes.ITEM.create(1000L, () -> {
             });
 
-            if (!(scratch instanceof ArcadiaVersionedStorage)) {
+            if (!(scratch instanceof ArcadiaVersionedStorage versioned)) {
                 ArcadiaStorageSaveCache.disableForSession("item disks carry no content version (Mixin not applied).");
                 return;
             }
-            ArcadiaVersionedStorage versioned = (ArcadiaVersionedStorage) scratch;
 
             ItemResource stone = new ItemResource(Items.STONE);
 
